@@ -1,0 +1,111 @@
+package org.cocos2dx.javascript.audio;
+
+import android.media.AudioFormat;
+import android.media.AudioManager;
+import android.media.AudioTrack;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Streams a raw 22050 Hz mono 16-bit PCM file; being a Thread, each instance can play only once.
+ */
+public class AudioPlayer extends Thread
+{
+    private DataInputStream mDataIS;
+
+    private boolean isPlaying = false;
+
+    private int fileTotallen = 0;
+
+    private AudioTrack mAudioTrack;
+
+    private AudioPlayListener mAudioPlayListener;
+
+    public interface AudioPlayListener
+    {
+        void onPlayProgress(int play, int total);
+
+        void onPlayComplete();
+    }
+
+    private byte[] mBuffer;
+
+    public void play(String filePath, AudioPlayListener listener)
+    {
+        File file = new File(filePath);
+        FileInputStream fis;
+        BufferedInputStream bis;
+        try {
+            // Total size in bytes, sent as the total in every progress callback.
+            fileTotallen = (int) file.length();
+            fis = new FileInputStream(file);
+            bis = new BufferedInputStream(fis);
+            mDataIS = new DataInputStream(bis);
+
+            // One chunk equals the track's minimum buffer size, so each write fills at most one
+            // buffer.
+            int minBufferSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_MONO,
+                    AudioFormat.ENCODING_PCM_16BIT);
+            mBuffer = new byte[minBufferSize];
+            // The track is kept if it already exists, but start() on an already started thread
+            // throws IllegalThreadStateException.
+            if (mAudioTrack == null) {
+                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_OUT_MONO,
+                        AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
+            }
+            isPlaying = true;
+            mAudioPlayListener = listener;
+            start();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stopAudio()
+    {
+        // Only clears the flag; playback ends after the chunk being written.
+        isPlaying = false;
+    }
+
+    @Override
+    public void run()
+    {
+        super.run();
+        if (mAudioTrack == null) {
+            return;
+        }
+        mAudioTrack.play();
+        int offset = 0;
+        try {
+            // available() guides both the loop and the chunk size; once it reaches 0 playback
+            // ends.
+            while (isPlaying && mDataIS.available() > 0) {
+                int len = Math.min(mBuffer.length, mDataIS.available());
+                mDataIS.read(mBuffer, 0, len);
+                mAudioTrack.write(mBuffer, 0, len);
+                // Offset counts bytes played, e.g. chunks of 1024 and 512 give progress 1536 of
+                // the file total.
+                offset += len;
+                if (mAudioPlayListener != null) {
+                    mAudioPlayListener.onPlayProgress(offset, fileTotallen);
+                }
+            }
+            mDataIS.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (mAudioTrack != null) {
+                mAudioTrack.stop();
+            }
+            if (mAudioPlayListener != null) {
+                mAudioPlayListener.onPlayComplete();
+            }
+        }
+
+    }
+
+}
