@@ -42,11 +42,12 @@ public class OssService {
 
 	/**
 	 * Builds the client against CNAME rather than ENDPOINT, so every request goes through the
-	 * bound domain. Credentials are fetched from the STS server by the provider.
+	 * bound domain. Credentials are fetched from the STS server by the provider. The settings
+	 * oss.stsserver and oss.cname, when set, take the place of the two addresses.
 	 */
 	private static OssService initOSS(Context context) {
 		// 运用STS认证方式
-		OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(OssConfig.STSSERVER);
+		OSSAuthCredentialsProvider credentialProvider = new OSSAuthCredentialsProvider(System.getProperty("oss.stsserver", OssConfig.STSSERVER));
 
 		// 该配置类如果不设置，会有默认配置，具体可看该类
 		ClientConfiguration conf = new ClientConfiguration();
@@ -55,7 +56,7 @@ public class OssService {
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数
 		conf.setMaxErrorRetry(5); // 失败后最大重试次数
 		
-		OSSClient oss = new OSSClient(context, OssConfig.CNAME, credentialProvider, conf);
+		OSSClient oss = new OSSClient(context, System.getProperty("oss.cname", OssConfig.CNAME), credentialProvider, conf);
 		return new OssService(oss, OssConfig.BUCKETNAME);
 	}
 
