@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
 import java.util.zip.ZipInputStream;
 
 public class ZipUtils {
@@ -42,11 +43,15 @@ public class ZipUtils {
 
     /**
      * Extracts a whole zip stream into outDir; with isReWrite false a file already there is kept.
+     * A stream with no entry at all (not a zip) is an error, not an empty success.
      */
     static void unZip(InputStream in, File outDir, boolean isReWrite) throws IOException {
         try (ZipInputStream zip = new ZipInputStream(in)) {
-            ZipEntry entry;
-            while ((entry = zip.getNextEntry()) != null) {
+            ZipEntry entry = zip.getNextEntry();
+            if (entry == null) {
+                throw new ZipException("no zip entries");
+            }
+            for (; entry != null; entry = zip.getNextEntry()) {
                 File out = new File(outDir, entry.getName());
                 if (entry.isDirectory()) {
                     out.mkdirs();
