@@ -9,7 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads one URL to a file, reporting the bytes written so far; cancel() stops it.
+ * Downloads one URL to a file, reporting the bytes written so far; cancel(), or interrupting the
+ * downloading thread (AsyncTask.cancel(true)), stops it.
  */
 public class DownloadUtil {
 
@@ -56,7 +57,7 @@ public class DownloadUtil {
             try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                 byte[] buf = new byte[8192];
                 int len;
-                while (!mCancel && (len = in.read(buf)) != -1) {
+                while (!isCancelled() && (len = in.read(buf)) != -1) {
                     out.write(buf, 0, len);
                     current += len;
                     if (listener != null) {
@@ -64,7 +65,7 @@ public class DownloadUtil {
                     }
                 }
             }
-            done = !mCancel && (length < 0 || current == length);
+            done = !isCancelled() && (length < 0 || current == length);
             return done;
         } catch (IOException e) {
             e.printStackTrace();
@@ -81,6 +82,10 @@ public class DownloadUtil {
 
     public void cancel() {
         mCancel = true;
+    }
+
+    private boolean isCancelled() {
+        return mCancel || Thread.currentThread().isInterrupted();
     }
 
     private HttpURLConnection open() throws IOException {
