@@ -29,6 +29,7 @@ public class AppLauncher {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "example-calls.txt")),
                 StandardCharsets.UTF_8);
         Microphone.start();
+        localserver.UpdateServer.start();
         Robolectric.buildActivity(AppActivity.class).setup();
         for (String line : lines) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
