@@ -88,7 +88,7 @@ public class WXPay {
     /**
      * The prepay id of the order WeChat Pay accepted, or null when it refused.
      */
-    private String placeOrder() throws IOException, XmlPullParserException {
+    String placeOrder() throws IOException, XmlPullParserException {
         HttpURLConnection conn = (HttpURLConnection) new URL(
                 System.getProperty("wxpay.unifiedorder", UNIFIED_ORDER_URL)).openConnection();
         conn.setConnectTimeout(15 * 1000);
