@@ -30,6 +30,7 @@ public class AppLauncher {
                 StandardCharsets.UTF_8);
         Microphone.start();
         localserver.UpdateServer.start();
+        localserver.WxPayServer.start();
         Robolectric.buildActivity(AppActivity.class).setup();
         for (String line : lines) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
