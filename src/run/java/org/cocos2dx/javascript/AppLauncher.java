@@ -28,6 +28,7 @@ public class AppLauncher {
     public void run() throws Exception {
         List<String> lines = Files.readAllLines(Paths.get(System.getProperty("calls", "example-calls.txt")),
                 StandardCharsets.UTF_8);
+        localserver.OssServer.start();
         Robolectric.buildActivity(AppActivity.class).setup();
         for (String line : lines) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
