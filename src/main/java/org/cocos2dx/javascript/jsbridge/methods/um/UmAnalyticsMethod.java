@@ -13,6 +13,11 @@ public class UmAnalyticsMethod extends BridgeMethod {
 
     public static final String METHOD = "umAnalyticsPage";
 
+    static {
+        // The game names its own pages: the SDK ignores onPageStart/onPageEnd while it counts activities.
+        MobclickAgent.openActivityDurationTrack(false);
+    }
+
     @Override
     public String call(Context context, String method, String param1, String param2) {
         super.call(context, method, param1, param2);
