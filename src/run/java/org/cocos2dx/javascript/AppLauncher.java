@@ -2,6 +2,8 @@ package org.cocos2dx.javascript;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.nio.charset.StandardCharsets;
@@ -14,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Starts the app in Robolectric, its Android host, and makes the bridge calls listed in the file
@@ -31,6 +35,11 @@ public class AppLauncher {
         Microphone.start();
         localserver.UpdateServer.start();
         localserver.WxPayServer.start();
+        localserver.OssServer.start();
+        // As on a phone: storage is mounted and the normal permissions are granted at install.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET,
+                Manifest.permission.ACCESS_NETWORK_STATE);
         Robolectric.buildActivity(AppActivity.class).setup();
         for (String line : lines) {
             if (line.trim().isEmpty() || line.startsWith("#")) {
