@@ -26,6 +26,7 @@ import java.io.OutputStream;
 
 import org.cocos2dx.javascript.jsbridge.JavaScriptBridge;
 import org.cocos2dx.javascript.jsbridge.methods.GetPhotoMethod;
+import org.cocos2dx.javascript.util.FileUtil;
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 public class AppActivity extends Cocos2dxActivity {
@@ -141,11 +142,7 @@ public class AppActivity extends Cocos2dxActivity {
             if (in == null) {
                 return "";
             }
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
-            }
+            FileUtil.copy(in, out);
             return photo.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();

@@ -60,11 +60,7 @@ public class AppUpdateUtil {
             conn.setReadTimeout(15 * 1000);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                byte[] buf = new byte[4096];
-                int len;
-                while ((len = in.read(buf)) != -1) {
-                    out.write(buf, 0, len);
-                }
+                FileUtil.copy(in, out);
             }
             JSONObject json = new JSONObject(out.toString("UTF-8"));
             AppUpdateData data = new AppUpdateData();

@@ -68,11 +68,7 @@ public class ZipUtils {
             parent.mkdirs();
         }
         try (OutputStream os = new FileOutputStream(out)) {
-            byte[] buf = new byte[8192];
-            int len;
-            while ((len = zip.read(buf)) != -1) {
-                os.write(buf, 0, len);
-            }
+            FileUtil.copy(zip, os);
         }
     }
 }

@@ -22,6 +22,7 @@ import java.util.TreeMap;
 import java.util.UUID;
 
 import org.cocos2dx.javascript.jsbridge.methods.SendWXPayRequestMethod;
+import org.cocos2dx.javascript.util.FileUtil;
 import org.cocos2dx.javascript.util.LogUtil;
 import org.cocos2dx.javascript.util.WxApiUtil;
 import org.xmlpull.v1.XmlPullParser;
@@ -99,10 +100,11 @@ public class WXPay {
             try (OutputStream out = conn.getOutputStream()) {
                 out.write(toXml(orderParams()).getBytes(StandardCharsets.UTF_8));
             }
-            Map<String, String> answer;
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
             try (InputStream in = conn.getInputStream()) {
-                answer = parseXml(new String(readAll(in), StandardCharsets.UTF_8));
+                FileUtil.copy(in, body);
             }
+            Map<String, String> answer = parseXml(body.toString("UTF-8"));
             if ("SUCCESS".equals(answer.get("return_code")) && "SUCCESS".equals(answer.get("result_code"))) {
                 return answer.get("prepay_id");
             }
@@ -182,15 +184,5 @@ public class WXPay {
 
     private static String nonce() {
         return UUID.randomUUID().toString().replace("-", "");
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
-        }
-        return out.toByteArray();
     }
 }
