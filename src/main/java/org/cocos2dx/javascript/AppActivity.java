@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.talneza.jssz.phone.R;
 import com.talneza.jssz.phone.oss.OssConfig;
 import com.talneza.weixinsdk.WxConstants;
+import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +58,18 @@ public class AppActivity extends Cocos2dxActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+    }
+
     public void hideLaunchImage() {
         runOnUiThread(new Runnable() {
             @Override
@@ -75,7 +88,8 @@ public class AppActivity extends Cocos2dxActivity {
 
     /**
      * Returns whether the permission is held; a missing one is requested. Either way the outcome
-     * reaches the listener later, so a listener set right after this call still hears it.
+     * reaches the listener later, so a listener set right after this call still hears it; the
+     * listener hears that one result and is then dropped.
      */
     public boolean checkPermission(String permission, String msg) {
         mPermissionMsg = msg;
@@ -105,8 +119,10 @@ public class AppActivity extends Cocos2dxActivity {
     }
 
     private void onPermissionResult(boolean success) {
-        if (mRequestPermissionListener != null) {
-            mRequestPermissionListener.onRequestResult(success);
+        OnRequestPermissionListener listener = mRequestPermissionListener;
+        mRequestPermissionListener = null;
+        if (listener != null) {
+            listener.onRequestResult(success);
         }
     }
 

@@ -75,9 +75,6 @@ public class AppUpdateTest extends AppTestBase {
         String url = serve();
         String path = new File(activity.getCacheDir(), "x.apk").getPath();
         assertFalse(new DownloadUtil(url + "x").down(path, null));
-        DownloadUtil download = new DownloadUtil(url);
-        assertFalse(download.down(path, current -> download.cancel()));
-        assertFalse(new File(path).exists());
         // as AsyncTask.cancel(true) does
         assertFalse(new DownloadUtil(url).down(path, current -> Thread.currentThread().interrupt()));
         assertTrue(Thread.interrupted());

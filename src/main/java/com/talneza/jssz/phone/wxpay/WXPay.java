@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.Xml;
 
 import com.talneza.weixinsdk.WxConstants;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 
 import java.io.ByteArrayOutputStream;
@@ -62,7 +63,7 @@ public class WXPay {
                     LogUtil.e("WXPay: " + e);
                 }
                 if (req == null || !WxApiUtil.getInstance().getWxApi().sendReq(req)) {
-                    SendWXPayRequestMethod.invokeJSStatic("0");
+                    SendWXPayRequestMethod.invokeJSStatic(String.valueOf(BaseResp.ErrCode.ERR_COMM));
                 }
             }
         }).start();

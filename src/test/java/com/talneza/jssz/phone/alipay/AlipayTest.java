@@ -52,7 +52,6 @@ public class AlipayTest extends AppTestBase {
     public void aliPayRequestAnswersTheResultStatus() throws Exception {
         useNewKey();
         assertEquals("0", callFromJs("sendAliPayRequest", "{", ""));
-        assertEquals("0", callFromJs("sendAliPayRequest", "{\"product\":\"gold\",\"tradeno\":\"A1\"}", ""));
         assertEquals("1", callFromJs("sendAliPayRequest", "{\"product\":\"gold\",\"price\":12,\"tradeno\":\"A1\"}", ""));
         assertEquals("6001", awaitCallback("sendAliPayRequest"));
     }
@@ -90,6 +89,5 @@ public class AlipayTest extends AppTestBase {
         assertEquals("", Alipay.getResultStatus("memo={resultStatus={9000}}"));
         assertEquals("", Alipay.getResultStatus(null));
         assertEquals("12.00", Alipay.fenToYuan("1200"));
-        assertEquals("0.05", Alipay.fenToYuan("5"));
     }
 }

@@ -91,8 +91,8 @@ public class WeChatJobsTest extends AppTestBase {
         assertEquals("0", callFromJs("sendWXPayRequest", "{", ""));
         String order = "{\"product\":\"gold\",\"price\":12,\"tradeno\":\"T1\"}";
         assertEquals("1", callFromJs("sendWXPayRequest", order, ""));
-        // Order placed; the SDK, with no WeChat here, refuses the PayReq.
-        assertEquals("0", awaitCallback("sendWXPayRequest"));
+        // Order placed; the SDK, with no WeChat here, refuses the PayReq: WeChat's error code, never 0 (paid).
+        assertEquals("-1", awaitCallback("sendWXPayRequest"));
         PayResp cancelled = new PayResp();
         cancelled.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         assertEquals("'sendWXPayRequest','" + order + "', '','-2'", deliver(WXPayEntryActivity.class, cancelled));

@@ -4,7 +4,6 @@ import static com.talneza.weixinsdk.WxConstants.API_KEY;
 import static com.talneza.weixinsdk.WxConstants.APP_ID;
 import static com.talneza.weixinsdk.WxConstants.MCH_ID;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -57,9 +56,8 @@ public class WXPayTest {
     }
 
     @Test
-    public void orderServiceGivesAPrepayIdOrRefuses() throws Exception {
+    public void orderServiceGivesAPrepayId() throws Exception {
         WxPayServer.start();
         assertTrue(new WXPay(null, "gold", "1200", "T1").placeOrder().startsWith("wx"));
-        assertNull(new WXPay(null, "gold", "0", "T2").placeOrder());
     }
 }

@@ -70,7 +70,7 @@ public class DeviceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void checkPermissionRefusedThenGrantedThenHeld() {
+    public void checkPermissionRefusedTellsWhy() {
         String mic = Manifest.permission.RECORD_AUDIO;
         String[] asked = {mic};
         List<Boolean> heard = new ArrayList<>();
@@ -79,13 +79,21 @@ public class DeviceJobsTest extends AppTestBase {
         int code = shadowOf(activity).getLastRequestedPermission().requestCode;
         activity.onRequestPermissionsResult(code, asked, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals("for the voice", ShadowToast.getTextOfLatestToast());
-        activity.onRequestPermissionsResult(code, asked, new int[]{PackageManager.PERMISSION_GRANTED});
-        shadowOf(activity.getApplication()).grantPermissions(mic);
-        activity.setRequestPermissionListener(null);
-        assertEquals("true", callFromJs("checkPermission", mic, ""));
+        assertEquals(List.of(false), heard);
+    }
+
+    @Test
+    public void heldPermissionIsHeardOnlyByTheListenerSetForItsCheck() {
+        String net = Manifest.permission.INTERNET;
+        shadowOf(activity.getApplication()).grantPermissions(net);
+        List<Boolean> heard = new ArrayList<>();
+        assertEquals("true", callFromJs("checkPermission", net, ""));
         activity.setRequestPermissionListener(heard::add);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(List.of(false, true, true), heard);
+        // A later check, as after the update dialog closed, reaches no earlier listener.
+        assertEquals("true", callFromJs("checkPermission", net, ""));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true), heard);
     }
 
     @Test

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.umeng.analytics.MobclickAgent;
 
 import java.lang.reflect.Field;
@@ -32,5 +35,20 @@ public class UmAnalyticsMethodTest extends AppTestBase {
         JavaScriptBridge.callFromJs("umAnalyticsPage", "shop", "end");
         assertFalse(open.containsKey("shop"));
         assertEquals("shop", ((JSONObject) field(null, tracker.getClass(), "b")).getString("page_name"));
+    }
+
+    @Test
+    public void signInIsRecordedWithItsProvider() throws Exception {
+        assertEquals("player42", JavaScriptBridge.callFromJs("umOnProfileSignIn", "player42", "WX"));
+        // The SDK keeps the first application context AppActivity.onResume gave it (under Robolectric,
+        // maybe an earlier test's) and stores the user there, on its own worker thread.
+        Context sdk = (Context) field(MobclickAgent.getAgent(), MobclickAgent.getAgent().getClass(), "a");
+        SharedPreferences user = sdk.getSharedPreferences("mobclick_agent_user_" + sdk.getPackageName(),
+                Context.MODE_PRIVATE);
+        for (int i = 0; i < 1000 && !user.contains("au_u"); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals("player42", user.getString("au_u", null));
+        assertEquals("WX", user.getString("au_p", null));
     }
 }
