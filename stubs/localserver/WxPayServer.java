@@ -9,6 +9,7 @@ package localserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.talneza.jssz.phone.wxpay.WXPay;
 import com.talneza.weixinsdk.WxConstants;
 
 import java.io.IOException;
@@ -75,12 +76,7 @@ public class WxPayServer {
                 answer.put("prepay_id", "wx" + order.get("sign").substring(0, 28).toLowerCase());
             }
         }
-        StringBuilder xml = new StringBuilder("<xml>");
-        for (Map.Entry<String, String> entry : answer.entrySet()) {
-            xml.append('<').append(entry.getKey()).append("><![CDATA[").append(entry.getValue())
-                    .append("]]></").append(entry.getKey()).append('>');
-        }
-        byte[] body = xml.append("</xml>").toString().getBytes(StandardCharsets.UTF_8);
+        byte[] body = WXPay.toXml(answer).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "text/xml; charset=utf-8");
         exchange.sendResponseHeaders(200, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
