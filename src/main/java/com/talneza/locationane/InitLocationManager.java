@@ -62,6 +62,7 @@ public class InitLocationManager implements FREFunction {
 				Log.i(TAG, "PASSIVE_PROVIDER 。。");
 			}else{ // 没有可用的位置提供器，直接返回
 				Log.w(TAG, "没有可用的位置提供器");
+				mLocationManager = null;
 				return flag;
 			}
 			

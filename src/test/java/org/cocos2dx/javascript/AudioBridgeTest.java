@@ -14,6 +14,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.cocos2dx.javascript.audio.RecordThread;
 import org.cocos2dx.javascript.jsbridge.JavaScriptBridge;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -51,6 +52,33 @@ public class AudioBridgeTest extends AppTestBase {
         long end = pcm.length();
         Thread.sleep(300);
         assertEquals(end, pcm.length());
+    }
+
+    @Test
+    public void releaseRightAfterStopKeepsTheWholeRecording() throws Exception {
+        Microphone.start();
+        File pcm = file("r.pcm", null);
+        AtomicInteger recorded = new AtomicInteger();
+        CountDownLatch finished = new CountDownLatch(1);
+        RecordThread thread = new RecordThread();
+        thread.setRecordListener(new RecordThread.RecordListener() {
+            @Override
+            public void onRecordProgress(int len) {
+                recorded.set(len);
+            }
+
+            @Override
+            public void onRecordFinish() {
+                finished.countDown();
+            }
+        });
+        assertTrue(thread.initRecord(pcm.getPath()));
+        thread.startRecord();
+        Thread.sleep(300);
+        thread.stopRecord();
+        thread.release();
+        assertTrue(finished.await(5, TimeUnit.SECONDS));
+        assertEquals(recorded.get(), pcm.length());
     }
 
     @Test

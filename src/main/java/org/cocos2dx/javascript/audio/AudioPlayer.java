@@ -17,7 +17,7 @@ public class AudioPlayer extends Thread
 {
     private DataInputStream mDataIS;
 
-    private boolean isPlaying = false;
+    private volatile boolean isPlaying = false;
 
     private int fileTotallen = 0;
 
@@ -62,6 +62,10 @@ public class AudioPlayer extends Thread
             start();
         } catch (IOException e) {
             e.printStackTrace();
+            // A file that cannot be opened ends the playback at once, as a read error does.
+            if (listener != null) {
+                listener.onPlayComplete();
+            }
         }
     }
 
@@ -100,6 +104,7 @@ public class AudioPlayer extends Thread
         } finally {
             if (mAudioTrack != null) {
                 mAudioTrack.stop();
+                mAudioTrack.release();
             }
             if (mAudioPlayListener != null) {
                 mAudioPlayListener.onPlayComplete();

@@ -139,7 +139,12 @@ public class MsMediaPlayer implements MediaPlayer.OnSeekCompleteListener
     public void release()
     {
         if (mPlayer != null) {
-            mPlayer.stop();
+            try {
+                // An idle or failed player cannot stop; it is released all the same.
+                mPlayer.stop();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
             mPlayer.release();
             mPlayer = null;
         }

@@ -22,7 +22,7 @@ public class RecordThread extends Thread
 
     private DataOutputStream mdataOS;
 
-    private boolean isRecording = false;
+    private volatile boolean isRecording = false;
 
     private RecordListener mListener;
 
@@ -111,11 +111,19 @@ public class RecordThread extends Thread
     }
 
     /**
-     * Clears the flag and frees the recorder.
+     * Clears the flag, waits for a running recording to close its file and finish, and frees the
+     * recorder.
      */
     public void release()
     {
         isRecording = false;
+        if (Thread.currentThread() != this && isAlive()) {
+            try {
+                join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
         if (mAudioRecord != null) {
             mAudioRecord.release();
             mAudioRecord = null;
@@ -131,9 +139,8 @@ public class RecordThread extends Thread
             int offset = 0;
             while (isRecording) {
                 int ret = mAudioRecord.read(mBuffer, 0, mBuffer.length);
-                // Only ERROR_INVALID_OPERATION is skipped; other negative codes would reach
-                // write().
-                if (AudioRecord.ERROR_INVALID_OPERATION != ret) {
+                // Error codes (ERROR_INVALID_OPERATION and the other negative ones) are skipped.
+                if (ret >= 0) {
                     try {
                         mdataOS.write(mBuffer, 0, ret);
                         // Offset is the total bytes written, sent with each progress callback.

@@ -48,11 +48,15 @@ public class MsAlertDialog extends Dialog {
 
     private void initViews() {
         TextView tvMsg = (TextView) findViewById(R.id.tv_msg);
-        // A null message leaves the layout's own text; btnText is stored but never applied here.
+        // A null message or button text leaves the layout's own text.
         if (tvMsg != null && msg != null) {
             tvMsg.setText(msg);
         }
-        findViewById(R.id.tv_btn_ok).setOnClickListener(new View.OnClickListener() {
+        TextView tvBtn = (TextView) findViewById(R.id.tv_btn_ok);
+        if (btnText != null) {
+            tvBtn.setText(btnText);
+        }
+        tvBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 result = true;

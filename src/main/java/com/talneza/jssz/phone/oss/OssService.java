@@ -30,7 +30,7 @@ public class OssService {
 	private String mBucket; // bucket
 	private OSSAsyncTask mTask;
 
-	private boolean isCancel = false; // 是不是已经取消了
+	private volatile boolean isCancel = false; // 是不是已经取消了
 
 	public OSSClient getOss() {
 		return mOss;
@@ -268,20 +268,17 @@ public class OssService {
 		isCancel = false;
 		try {
 			file.createNewFile();
-			OutputStream out = new FileOutputStream(file);
-			byte buf[] = new byte[1024];
-			int reLen = 0;
-			while ((reLen = in.read(buf)) != -1) {
-				out.write(buf, 0, reLen);
-				// A cancel leaves a partial file on disk; the method still returns false.
-				if (isCancel == true)
-					break;
+			try (in; OutputStream out = new FileOutputStream(file)) {
+				byte buf[] = new byte[1024];
+				int reLen = 0;
+				while ((reLen = in.read(buf)) != -1) {
+					out.write(buf, 0, reLen);
+					// A cancel leaves a partial file on disk; the method still returns false.
+					if (isCancel == true)
+						break;
+				}
+				out.flush();
 			}
-			// The streams are closed only on the normal path; an IOException during the loop
-			// leaves them open.
-			in.close();
-			out.flush();
-			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;

@@ -47,12 +47,13 @@ class AudioUnitAsynTask extends AsyncTask<String, Void, Boolean> {
         }
         try {
             // The target is recreated empty before encoding; the temp file is deleted only when
-            // the encoder returns without an IOException.
+            // the encoder returns without an IOException, else the target is deleted.
             part.createNewFile();
             new Mp3Encoder().convertmp3(tmpPath, mp3Path);
             FileUtil.delete(tmpPath);
         } catch (IOException e) {
             e.printStackTrace();
+            part.delete();
         }
 
     }
@@ -81,20 +82,20 @@ class AudioUnitAsynTask extends AsyncTask<String, Void, Boolean> {
             part.createNewFile();
             String[] list = currPath.split("\\|");
             BufferedOutputStream outBuff = new BufferedOutputStream(new FileOutputStream(part));
-            DataOutputStream outData = new DataOutputStream(outBuff);
-            for (String path : list) {
-                File part2 = new File(path);
-                BufferedInputStream inBuff = new BufferedInputStream(new FileInputStream(part2));
-                DataInputStream inData = new DataInputStream(inBuff);
-                // Each source is read as a single buffer sized by available(), which relies on a
-                // local file reporting its whole length.
-                int availableSize = inData.available();
-                byte[] buffer = new byte[availableSize];
-                inData.read(buffer);
-                outData.write(buffer);
-                inData.close();
+            try (DataOutputStream outData = new DataOutputStream(outBuff)) {
+                for (String path : list) {
+                    File part2 = new File(path);
+                    BufferedInputStream inBuff = new BufferedInputStream(new FileInputStream(part2));
+                    try (DataInputStream inData = new DataInputStream(inBuff)) {
+                        // Each source is read as a single buffer sized by available(), which relies
+                        // on a local file reporting its whole length.
+                        int availableSize = inData.available();
+                        byte[] buffer = new byte[availableSize];
+                        inData.read(buffer);
+                        outData.write(buffer);
+                    }
+                }
             }
-            outData.close();
         } catch (IOException e) {
             e.printStackTrace();
             return false;

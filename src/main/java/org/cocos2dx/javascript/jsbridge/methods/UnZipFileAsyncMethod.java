@@ -17,7 +17,7 @@ public class UnZipFileAsyncMethod extends BridgeMethod {
     public String call(final Context context, String method, final String zipfile, final String fileAndRootSpec) {
         super.call(context, method, zipfile, fileAndRootSpec);
         final String[] fileAndRoot = fileAndRootSpec.split("\\|");
-        final String filePath = fileAndRoot.length > 1 ? fileAndRoot[1] + File.separator + fileAndRoot[0] : "";
+        final String filePath = fileAndRoot.length == 2 ? fileAndRoot[1] + File.separator + fileAndRoot[0] : "";
         if (fileAndRoot.length == 2) {
             new Thread(new Runnable() {
                 @Override
@@ -27,8 +27,10 @@ public class UnZipFileAsyncMethod extends BridgeMethod {
                         invokeJsInGLThread(result ? filePath : "");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        invokeJsInGLThread("");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        invokeJsInGLThread("");
                     }
                 }
             }).start();

@@ -18,6 +18,7 @@ public class UnZipMethod extends BridgeMethod {
             ZipUtils.upZip(zipfile, unzipRoot);
         } catch (IOException e) {
             e.printStackTrace();
+            return "";
         }
         return unzipRoot;
     }
