@@ -103,7 +103,7 @@ public class WebBrowserActivity extends Activity
     {
         // With the layout lacking this view, nothing is loaded and the back key falls through to
         // the default handling.
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
         if (mWebView != null) {
             mWebView.setWebViewClient(new MyWebClient(this));
             mWebView.setWebChromeClient(new HzWebChromeClient(this));
@@ -118,7 +118,7 @@ public class WebBrowserActivity extends Activity
         // Back steps through the WebView history first and closes the activity only when there is
         // no page to go back to.
         if (mWebView != null && mWebView.canGoBack()) {
-            if ((keyCode == KeyEvent.KEYCODE_BACK)) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 mWebView.goBack();
                 return true;
             }

@@ -48,7 +48,7 @@ public class AppCloseDialog extends Dialog implements View.OnClickListener {
         setCanceledOnTouchOutside(false);
         setContentView(R.layout.dlg_app_close);
 
-        TextView tvMsg = (TextView) findViewById(R.id.tv_msg);
+        TextView tvMsg = findViewById(R.id.tv_msg);
         // An empty or null message leaves the layout's own text in place.
         if (tvMsg != null && !TextUtils.isEmpty(msg)) {
             tvMsg.setText(msg);

@@ -64,18 +64,18 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
     }
 
     private void initViews() {
-        layoutBtns = (LinearLayout) findViewById(R.id.ll_btn_layout);
-        layoutProgress = (LinearLayout) findViewById(R.id.ll_update_layout);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        layoutBtns = findViewById(R.id.ll_btn_layout);
+        layoutProgress = findViewById(R.id.ll_update_layout);
+        progressBar = findViewById(R.id.progress_bar);
 		
-        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        TextView tvTitle = findViewById(R.id.tv_title);
         // updateData may be null when built with the theme-only constructor; the layout's default
         // text then stays.
         if (tvTitle != null && updateData != null) {
             tvTitle.setText("发现新版本 " + updateData.version);
         }
 
-        TextView tvContent = (TextView) findViewById(R.id.tv_content);
+        TextView tvContent = findViewById(R.id.tv_content);
         if (tvContent != null && updateData != null) {
             tvContent.setText(updateData.desc);
         }

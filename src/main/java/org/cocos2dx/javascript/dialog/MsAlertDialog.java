@@ -47,12 +47,12 @@ public class MsAlertDialog extends Dialog {
     }
 
     private void initViews() {
-        TextView tvMsg = (TextView) findViewById(R.id.tv_msg);
+        TextView tvMsg = findViewById(R.id.tv_msg);
         // A null message or button text leaves the layout's own text.
         if (tvMsg != null && msg != null) {
             tvMsg.setText(msg);
         }
-        TextView tvBtn = (TextView) findViewById(R.id.tv_btn_ok);
+        TextView tvBtn = findViewById(R.id.tv_btn_ok);
         if (btnText != null) {
             tvBtn.setText(btnText);
         }
