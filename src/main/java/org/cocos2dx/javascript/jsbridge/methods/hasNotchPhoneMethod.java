@@ -36,12 +36,12 @@ public class hasNotchPhoneMethod extends BridgeMethod {
         try {
             ClassLoader cl = context.getClassLoader();
             Class ftFeature = cl.loadClass("android.util.FtFeature");
-            Method[] e = ftFeature.getDeclaredMethods();
-            if (e != null) {
-                for (int i = 0; i < e.length; i++) {
-                    Method m = e[i];
+            Method[] methods = ftFeature.getDeclaredMethods();
+            if (methods != null) {
+                for (int i = 0; i < methods.length; i++) {
+                    Method m = methods[i];
                     if (m.getName().equalsIgnoreCase("isFeatureSupport")) {
-                        res = ((Boolean) m.invoke(ftFeature, new Object[]{Integer.valueOf(32)})).booleanValue();
+                        res = (Boolean) m.invoke(ftFeature, 32);
                         break;
                     }
                 }
@@ -57,10 +57,10 @@ public class hasNotchPhoneMethod extends BridgeMethod {
         boolean ret = false;
 
         try {
-            ClassLoader e = context.getClassLoader();
-            Class HwNotchSizeUtil = e.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen", new Class[0]);
-            ret = ((Boolean)get.invoke(HwNotchSizeUtil, new Object[0])).booleanValue();
+            ClassLoader cl = context.getClassLoader();
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (Boolean) get.invoke(hwNotchSizeUtil);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -70,13 +70,13 @@ public class hasNotchPhoneMethod extends BridgeMethod {
 
     private boolean hasNotchInXiaoMi(Context context) {
         boolean ret = false;
-        if (this.isXiaomi()) {
+        if (isXiaomi()) {
             try {
-                ClassLoader e = context.getClassLoader();
-                Class SystemProperties = e.loadClass("android.os.SystemProperties");
-                Method get = SystemProperties.getMethod("getInt", new Class[]{String.class, Integer.TYPE});
-                Integer hasNotch = (Integer)get.invoke(SystemProperties, new Object[]{new String("ro.miui.notch"), new Integer(0)});
-                ret = hasNotch.intValue() > 0;
+                ClassLoader cl = context.getClassLoader();
+                Class systemProperties = cl.loadClass("android.os.SystemProperties");
+                Method get = systemProperties.getMethod("getInt", String.class, int.class);
+                Integer hasNotch = (Integer) get.invoke(systemProperties, "ro.miui.notch", 0);
+                ret = hasNotch > 0;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             } catch (NoSuchMethodException e) {
