@@ -37,24 +37,20 @@ public class AudioPlayer extends Thread
     public void play(String filePath, AudioPlayListener listener)
     {
         File file = new File(filePath);
-        FileInputStream fis;
-        BufferedInputStream bis;
         try {
             // Total size in bytes, sent as the total in every progress callback.
             fileTotallen = (int) file.length();
-            fis = new FileInputStream(file);
-            bis = new BufferedInputStream(fis);
-            mDataIS = new DataInputStream(bis);
+            mDataIS = new DataInputStream(new BufferedInputStream(new FileInputStream(file)));
 
             // One chunk equals the track's minimum buffer size, so each write fills at most one
             // buffer.
-            int minBufferSize = AudioTrack.getMinBufferSize(22050, AudioFormat.CHANNEL_OUT_MONO,
+            int minBufferSize = AudioTrack.getMinBufferSize(ConstantAudio.FREQUENCY, AudioFormat.CHANNEL_OUT_MONO,
                     AudioFormat.ENCODING_PCM_16BIT);
             mBuffer = new byte[minBufferSize];
             // The track is kept if it already exists, but start() on an already started thread
             // throws IllegalThreadStateException.
             if (mAudioTrack == null) {
-                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, 22050, AudioFormat.CHANNEL_OUT_MONO,
+                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, ConstantAudio.FREQUENCY, AudioFormat.CHANNEL_OUT_MONO,
                         AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
             }
             isPlaying = true;

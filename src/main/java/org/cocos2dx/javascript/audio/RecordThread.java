@@ -60,14 +60,10 @@ public class RecordThread extends Thread
             pcmFile.createNewFile();
         } catch (IOException e) {
             // A file that cannot be created throws instead of returning false.
-            throw new IllegalStateException("Failed to create " + pcmFile.toString());
+            throw new IllegalStateException("Failed to create " + pcmFile);
         }
-        FileOutputStream fileStream;
-        BufferedOutputStream bufferedStream;
         try {
-            fileStream = new FileOutputStream(pcmFile);
-            bufferedStream = new BufferedOutputStream(fileStream);
-            mdataOS = new DataOutputStream(bufferedStream);
+            mdataOS = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(pcmFile)));
             // The read buffer matches the recorder's minimum buffer size.
             int minBufferSize = AudioRecord.getMinBufferSize(ConstantAudio.FREQUENCY, ConstantAudio.CHANNEL_CONFIGURATION, ConstantAudio.AUDIO_ENCODING);
             mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, ConstantAudio.FREQUENCY, ConstantAudio.CHANNEL_CONFIGURATION,
