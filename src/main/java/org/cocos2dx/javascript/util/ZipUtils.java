@@ -17,7 +17,7 @@ public class ZipUtils {
     /**
      * Extracts every entry of zipFile into folderPath.
      */
-    public static void upZip(String zipFile, String folderPath) throws IOException {
+    public static void unZip(String zipFile, String folderPath) throws IOException {
         try (InputStream in = new FileInputStream(zipFile)) {
             unZip(in, new File(folderPath), true);
         }

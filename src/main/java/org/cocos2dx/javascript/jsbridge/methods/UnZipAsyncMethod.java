@@ -18,7 +18,7 @@ public class UnZipAsyncMethod extends BridgeMethod {
             @Override
             public void run() {
                 try {
-                    ZipUtils.upZip(zipfile, unzipRoot);
+                    ZipUtils.unZip(zipfile, unzipRoot);
                     invokeJsInGLThread(unzipRoot, zipfile, unzipRoot);
                 } catch (IOException e) {
                     e.printStackTrace();

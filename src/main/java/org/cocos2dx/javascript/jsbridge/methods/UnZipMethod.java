@@ -15,7 +15,7 @@ public class UnZipMethod extends BridgeMethod {
     @Override
     public String call(Context context, String method, String zipfile, String unzipRoot) {
         try {
-            ZipUtils.upZip(zipfile, unzipRoot);
+            ZipUtils.unZip(zipfile, unzipRoot);
         } catch (IOException e) {
             e.printStackTrace();
             return "";

@@ -59,7 +59,7 @@ public class UnZipJobsTest extends AppTestBase {
     public void anArchiveThatCannotBeReadFails() throws Exception {
         String bad = activity.getCacheDir() + "/bad.zip";
         Files.write(Paths.get(bad), "not a zip".getBytes());
-        assertThrows(IOException.class, () -> ZipUtils.upZip(bad, activity.getCacheDir() + "/u"));
+        assertThrows(IOException.class, () -> ZipUtils.unZip(bad, activity.getCacheDir() + "/u"));
         assertEquals("", callFromJs("unZip", bad, activity.getCacheDir() + "/u"));
         callFromJs("unZipFileAsync", "none.zip", "a.txt|" + activity.getCacheDir());
         assertEquals("", awaitCallback("unZipFileAsync"));
