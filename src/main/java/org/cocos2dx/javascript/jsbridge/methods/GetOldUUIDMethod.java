@@ -24,8 +24,7 @@ public class GetOldUUIDMethod extends BridgeMethod {
 		// 32 bits, OR-ed with the sign-extended SIM-serial hash, so a negative serial hash
 		// overwrites them with ones.
 		UUID deviceUuid = new UUID(androidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-		String uniqueId = deviceUuid.toString();
-		tmUUID = uniqueId;
+		tmUUID = deviceUuid.toString();
 		return tmUUID;
 	}
 

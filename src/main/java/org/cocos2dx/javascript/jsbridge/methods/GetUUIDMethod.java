@@ -32,23 +32,18 @@ import java.util.UUID;
 			// This legacy-format value is computed and stored, but only the newer UUID is
 			// returned.
 			UUID deviceUuid = new UUID(tmAndroidId.hashCode(), ((long) tmDevice.hashCode() << 32) | tmSerial.hashCode());
-			String uniqueId = deviceUuid.toString();
-			tmUUID = uniqueId;
-			UUID deviceUuid_new,deviceSHUuid = null;
+			tmUUID = deviceUuid.toString();
+			UUID deviceUuid_new;
 			// A device id of more than 4 characters yields a UUID from its hash and the SIM-serial
 			// hash; otherwise Build.SERIAL and brand+model are used. The low 32 bits are always
 			// zero.
 			if(tmDevice.length() > 4) {
 				deviceUuid_new = new UUID(tmDevice.hashCode(), ((long) tmSerial.hashCode() << 32));
-				deviceSHUuid = deviceUuid_new;
 			}else{
 				deviceUuid_new = new UUID(Build_SERIAL.hashCode(), ((long) combinedName.hashCode() << 32));
-				deviceSHUuid = deviceUuid_new;
 			}
 
-			String uniqueId_new = deviceSHUuid.toString();
-
-			tmUUID_new = uniqueId_new;
+			tmUUID_new = deviceUuid_new.toString();
 			return tmUUID_new;
 		}
 
