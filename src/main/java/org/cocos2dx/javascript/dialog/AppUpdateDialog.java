@@ -155,7 +155,7 @@ public class AppUpdateDialog extends Dialog implements View.OnClickListener {
             super.onProgressUpdate(values);
             // Scales bytes to a percent, e.g. 2500 of 10000 gives 25; the float division keeps
             // 0.25 from truncating to 0 before the multiply.
-            int percent = (int) ((float) values[0].intValue() / totalLen * 100);
+            int percent = (int) ((float) values[0] / totalLen * 100);
             setProgress(percent);
         }
 

@@ -4,7 +4,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
-import android.os.Looper;
 import android.widget.DatePicker;
 
 import java.util.Calendar;
@@ -32,7 +31,6 @@ public class DataPickerMethod extends BridgeMethod {
             return "0";
         initDate(param1);
         mContext = context;
-        Looper.getMainLooper();
         Handler handle = new Handler(AppActivity.getContext().getMainLooper());
         handle.post(new Runnable() {
             @Override
@@ -73,29 +71,29 @@ public class DataPickerMethod extends BridgeMethod {
         LogUtil.i("param1:" + param1);
         if (param1 != null && !param1.contains("0000")) {
             // 1920-01-01
-            String years[] = param1.split("-");
-            if (years.length > 2) {
+            String[] dateParts = param1.split("-");
+            if (dateParts.length > 2) {
                 // A non-numeric part throws NumberFormatException out of call().
-                mDay = Integer.parseInt(years[2]);
+                mDay = Integer.parseInt(dateParts[2]);
             }
-            if (years.length > 1) {
-                mMonth = Integer.parseInt(years[1])- 1;
+            if (dateParts.length > 1) {
+                mMonth = Integer.parseInt(dateParts[1])- 1;
             }
-            if (years.length > 0) {
-                mYear = Integer.parseInt(years[0]);
+            if (dateParts.length > 0) {
+                mYear = Integer.parseInt(dateParts[0]);
             }
         }
-        Calendar mCalendar = Calendar.getInstance();
-        if (mCalendar != null) {
+        Calendar calendar = Calendar.getInstance();
+        if (calendar != null) {
             // Years are clamped to 1901..2099; the day check allows up to 31 for any month.
             if (mYear < 1901 || mYear > 2099) {
-                mYear = mCalendar.get(Calendar.YEAR);
+                mYear = calendar.get(Calendar.YEAR);
             }
             if (mMonth < 0 || mMonth > 11) {
-                mMonth = mCalendar.get(Calendar.MONTH);
+                mMonth = calendar.get(Calendar.MONTH);
             }
             if (mDay < 1 || mDay > 31) {
-                mDay = mCalendar.get(Calendar.DAY_OF_MONTH);
+                mDay = calendar.get(Calendar.DAY_OF_MONTH);
             }
         }
         if (mYear < 1901 || mYear > 2099) {

@@ -11,9 +11,9 @@ public class HideLaunchImageMethod extends BridgeMethod {
 	public String call(Context context, String method, String param1, String param2) {
 		super.call(context, method, param1, param2);
 		// Uses the static activity; when it is null this does nothing and still returns param1.
-		AppActivity sContext = (AppActivity) AppActivity.sContext;
-		if (sContext != null) {
-			sContext.hideLaunchImage();
+		AppActivity activity = (AppActivity) AppActivity.sContext;
+		if (activity != null) {
+			activity.hideLaunchImage();
 		}
 		return param1;
 	}

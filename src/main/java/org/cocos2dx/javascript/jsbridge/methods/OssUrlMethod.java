@@ -51,7 +51,7 @@ public class OssUrlMethod extends BridgeMethod {
                 } finally {
                     // Always answers JS; a failure sends the previous mOssUrl, which starts as an
                     // empty string.
-                    JavaScriptBridge.invokeJS(method, param1, param2, mOssUrl);;
+                    JavaScriptBridge.invokeJS(method, param1, param2, mOssUrl);
                 }
             }
         });
