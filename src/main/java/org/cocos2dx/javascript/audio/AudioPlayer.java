@@ -1,6 +1,5 @@
 package org.cocos2dx.javascript.audio;
 
-import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 
@@ -44,14 +43,15 @@ public class AudioPlayer extends Thread
 
             // One chunk equals the track's minimum buffer size, so each write fills at most one
             // buffer.
-            int minBufferSize = AudioTrack.getMinBufferSize(ConstantAudio.FREQUENCY, AudioFormat.CHANNEL_OUT_MONO,
-                    AudioFormat.ENCODING_PCM_16BIT);
+            int minBufferSize = AudioTrack.getMinBufferSize(ConstantAudio.FREQUENCY, ConstantAudio.CHANNEL_CONFIGURATION_OUT,
+                    ConstantAudio.AUDIO_ENCODING);
             mBuffer = new byte[minBufferSize];
             // The track is kept if it already exists, but start() on an already started thread
             // throws IllegalThreadStateException.
             if (mAudioTrack == null) {
-                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, ConstantAudio.FREQUENCY, AudioFormat.CHANNEL_OUT_MONO,
-                        AudioFormat.ENCODING_PCM_16BIT, minBufferSize, AudioTrack.MODE_STREAM);
+                mAudioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, ConstantAudio.FREQUENCY,
+                        ConstantAudio.CHANNEL_CONFIGURATION_OUT, ConstantAudio.AUDIO_ENCODING, minBufferSize,
+                        AudioTrack.MODE_STREAM);
             }
             isPlaying = true;
             mAudioPlayListener = listener;
