@@ -21,8 +21,8 @@ public class UnZipFileMethod extends BridgeMethod {
                 if (!result) {
                     return "";
                 }
+                return fileAndRoot[1] + File.separator + fileAndRoot[0];
             }
-            return fileAndRoot.length == 2 ? fileAndRoot[1] + File.separator + fileAndRoot[0] : "";
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
